@@ -332,8 +332,8 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
         String txtTimeOut = ((EditText) (findViewById(R.id.overtime_start_content))).getText().toString().trim();
         try {
             int timeOut = Integer.parseInt(txtTimeOut);
-            // Only the range check runs here. The trimmed text itself is sent, so input such as
-            // 007 passes as 7 but goes out as "007".
+            // Only the range check runs here. RelayUtils sends the value as three digits, so 7,
+            // 07 and 007 all go out as "007".
             if (timeOut < 1 || timeOut > 999) {
                 showToast("心跳超时时间为1-999秒");
                 return;
@@ -653,7 +653,7 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
         if (null == mToast) {
             // A single Toast is reused so that rapid messages replace each other instead of piling
             // up in a queue.
-            mToast = Toast.makeText(getApplicationContext(), null, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
         mToast.setText(msg);
         mToast.show();

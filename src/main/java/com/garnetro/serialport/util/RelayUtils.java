@@ -94,19 +94,9 @@ public class RelayUtils {
         String minute = String.format("%02d",calendar.get(Calendar.MINUTE));
         String second = String.format("%02d",calendar.get(Calendar.SECOND));
 
-        // Converts Calendar.DAY_OF_WEEK (Sunday=1 … Saturday=7) to the card's 00-06 numbering,
-        // where Sunday is 00. With a Sunday-first locale, Wednesday (4) becomes 03. With any other
-        // first day, only Saturday (7) is remapped, to 0, and the other days keep their Calendar
-        // value.
-        boolean isFirstSunday = (calendar.getFirstDayOfWeek() == 1);
-        int week = calendar.get(calendar.DAY_OF_WEEK);
-        if(isFirstSunday){
-            week = week - 1;
-        }else{
-            if(week==7){
-                week=0;
-            }
-        }
+        // Converts Calendar.DAY_OF_WEEK (Sunday=1 … Saturday=7, whatever the locale's first day
+        // of the week) to the card's 00-06 numbering, where Sunday is 00: Wednesday (4) becomes 03.
+        int week = calendar.get(calendar.DAY_OF_WEEK) - 1;
         String weekStr=String.format("%02d",week);
         // Each field is two decimal digits sent as ASCII. For 2024-03-05 09:07:02 the first fields
         // are "24","03","05", which become the hex text "3234","3033","3035".
@@ -144,10 +134,9 @@ public class RelayUtils {
                 .append("3832")
                 .append(RelayActionEnums.HEARTBEAT_OVERTIME.getAction())
                 .append("303030303033");
-        // Splits the value into single characters and pads each one to a four-character field
-        // "000x". The input must therefore have at least 3 characters, or indexing throws, and
-        // only its first three are sent; for example "120" is sent as "0001","0002","0000".
-        String [] timeStrs=getSplitString(time,1);
+        // The value goes out as three digits, each padded to a four-character field "000x"; for
+        // example "120" is sent as "0001","0002","0000" and "60" as "0000","0006","0000".
+        String [] timeStrs=getSplitString(String.format("%03d",Integer.parseInt(time)),1);
         stringBuffer.append(CodeUtils.str2HexStr("000"+timeStrs[0]))
                     .append(CodeUtils.str2HexStr("000"+timeStrs[1]))
                     .append(CodeUtils.str2HexStr("000"+timeStrs[2]));
@@ -324,14 +313,14 @@ public class RelayUtils {
         stringBuffer.append("303030303238");
 
         stringBuffer.append(CodeUtils.str2HexStr(timeStartCode));
-        if(RelayActionEnums.PULSE==relayActionEnums){
+        if(RelayActionEnums.TEMP_PULSE==relayActionEnums){
             stringBuffer.append(HEX_ACTION_PULSE_FLAG);
         }else{
             stringBuffer.append(HEX_ACTION_ON_FLAG);
         }
         stringBuffer.append(CodeUtils.str2HexStr(timeEndCode));
 
-        if(RelayActionEnums.PULSE==relayActionEnums){
+        if(RelayActionEnums.TEMP_PULSE==relayActionEnums){
             stringBuffer.append(HEX_ACTION_PULSE_FLAG);
         }else{
             stringBuffer.append(HEX_ACTION_OFF_FLAG);
@@ -553,6 +542,7 @@ public class RelayUtils {
                     .append(strs[1].substring(3))
                     .append(strs[2].substring(3));
             relayResult.setSucceed(true);
+            relayResult.setData(stringBuffer1.toString());
             stringBuffer.append(stringBuffer1);
             stringBuffer.append("秒");
         }else if(commandTimeStr.length()==24){//开始与结束日期
