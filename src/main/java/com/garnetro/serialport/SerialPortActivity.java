@@ -127,6 +127,13 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
                                         recStringBuffer.delete(0, recStringBuffer.length());
                                     } else {
                                         // 指令以固定头开始、以 2A0D 结束才算完整
+                                        // Bytes before the header (the tail of an earlier reply,
+                                        // a stray byte) are dropped.
+                                        int headIdx = cmd.indexOf("403030464130303430303030303030");
+                                        if (headIdx > 0) {
+                                            recStringBuffer.delete(0, headIdx);
+                                            cmd = recStringBuffer.toString().trim();
+                                        }
                                         int idx = cmd.indexOf("2A0D");
                                         // Frames are accumulated across reads because a command
                                         // may arrive split over several callbacks. The check runs
@@ -198,15 +205,16 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
             Log.i(TAG, "onCreate: openSerialPort = " + openSerialPort);
 
             // The heartbeat is only sent to the relay board, first after 60 s and then every 60 s.
-            // It runs on the Timer thread, which is why the manager is null-checked: onDestroy
-            // clears it.
+            // It runs on the Timer thread, which is why the manager is read once and null-checked:
+            // onDestroy clears it.
             if (!isLed) {
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        if (null != mSerialPortManager) {
-                            mSerialPortManager.sendBytes(RelayUtils.getHeartbeatSend());
+                        SerialPortManager serialPortManager = mSerialPortManager;
+                        if (null != serialPortManager) {
+                            serialPortManager.sendBytes(RelayUtils.getHeartbeatSend());
                         }
                     }
                 }, 60000, 60000);
@@ -225,7 +233,7 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
         }
         if (null != mSerialPortManager) {
             mSerialPortManager.closeSerialPort();
-            // The field is nulled so that a timer task already running sees null and skips the
+            // The field is nulled so that a timer task that runs later sees null and skips the
             // send.
             mSerialPortManager = null;
         }

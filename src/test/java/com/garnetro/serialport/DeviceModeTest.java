@@ -191,7 +191,8 @@ public class DeviceModeTest {
         open(port, "socat", pty(port), pty(card));
         click(R.id.btn_weekend_read);
         try (FileOutputStream out = new FileOutputStream(card)) {
-            out.write("@00FA00400000000101".getBytes());
+            // the tail of an earlier reply comes first
+            out.write("42*\r@00FA00400000000101".getBytes());
             out.flush();
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();

@@ -108,9 +108,7 @@ public class RelayUtils {
                 .append(CodeUtils.str2HexStr(second))
                 .append(CodeUtils.str2HexStr(weekStr));
 
-        // Registers the write under TIME_READ, so CURRENT_ACTION reports a read even though the
-        // frame carries TIME_WRITE's code.
-        return buildCommand(stringBuffer.toString(),RelayActionEnums.TIME_READ);
+        return buildCommand(stringBuffer.toString(),RelayActionEnums.TIME_WRITE);
     }
 
     /**
@@ -376,9 +374,8 @@ public class RelayUtils {
                 StringBuffer stringBuffer=new StringBuffer();
                 try {
                     // Skips the 8-character code plus 8 more hex characters after it, and drops
-                    // the trailing 8 characters (checksum and end flag). Any parse failure is
-                    // swallowed, so the result still reports success, possibly with partial or
-                    // empty data.
+                    // the trailing 8 characters (checksum and end flag). A parse failure marks the
+                    // result as failed.
                     String str = CodeUtils.hexStr2Str(realData.substring(RelayActionEnums.TIME_READ.getAction().length() + 8, realData.length() - 8));
                     String [] strs=getSplitString(str,2);
                     stringBuffer.append("20").append(strs[0]).append("-").append(strs[1]).append("-").append(strs[2])
@@ -411,12 +408,12 @@ public class RelayUtils {
                         default:
                             break;
                     }
+                    relayResult.setSucceed(true);
                 } catch (Exception e) {
                 }
                 relayResult.setData(stringBuffer.toString());
                 relayResult.setDetail(receiveStringBulider.toString());
                 relayResult.setEnums(RelayActionEnums.TIME_READ);
-                relayResult.setSucceed(true);
             } else if(realData.startsWith(RelayActionEnums.TIME_WRITE.getAction())) {
                 receiveStringBulider.append(RelayActionEnums.TIME_WRITE.getName()).append("应答");
                 relayResult.setDetail(receiveStringBulider.toString());

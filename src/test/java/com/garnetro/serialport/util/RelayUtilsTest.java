@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Locale;
 
 public class RelayUtilsTest {
@@ -80,6 +81,8 @@ public class RelayUtilsTest {
         RelayUtils.getHeartbeatSend();
         assertEquals("收到心跳包应答", parse("@00FA00400000000102000040").getDetail());
         assertEquals("写入管理器时间应答", parse("@00FA00400000000702000046").getDetail());
+        RelayUtils.getPowerTimeWriteCode(new Date());
+        assertEquals("收到写入管理器时间应答", parse("@00FA00400000000102000040").getDetail());
         RelayResult clock = parse("@00FA004000000007010000240305090702024B");
         assertEquals("读取管理器时间应答,内容为:2024-03-05 09:07:02 星期二", clock.getDetail());
         assertEquals(RelayActionEnums.TIME_READ, clock.getEnums());
