@@ -48,7 +48,7 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
     public static final String DATABITS = "dataBits";
     public static final String STOPBITS = "stopBits";
     public static final String PARITY = "parity";
-    private LinearLayout powerlayout, ledLyaout;
+    private LinearLayout powerLayout, ledLayout;
     private TextView sendTextView;
     private TextView recTextView;
     private Toast mToast;
@@ -69,8 +69,8 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
         parity = getIntent().getCharExtra(PARITY, 'N');
         Log.i(TAG, "onCreate: device = " + device);
 
-        powerlayout = (LinearLayout) findViewById(R.id.powerlayout);
-        ledLyaout = (LinearLayout) findViewById(R.id.ledlayout);
+        powerLayout = (LinearLayout) findViewById(R.id.powerlayout);
+        ledLayout = (LinearLayout) findViewById(R.id.ledlayout);
         sendTextView = findViewById(R.id.send_text);
         recTextView = findViewById(R.id.rece_text);
         weekRadioGroup = findViewById(R.id.weekend_radiogroup);
@@ -82,18 +82,18 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
             // isSend must be cleared before the port-opening block below, since that block calls
             // device.getFile() and would fail on a null device.
             isSend = false;
-            powerlayout.setVisibility(View.VISIBLE);
-            ledLyaout.setVisibility(View.GONE);
+            powerLayout.setVisibility(View.VISIBLE);
+            ledLayout.setVisibility(View.GONE);
         } else {
             // The port type is picked from its path: any path containing a U, compared in upper
             // case, is treated as the relay/power panel, and every other path as the LED panel.
             if (device.getFile().getAbsolutePath().toUpperCase().contains("U")) {
-                powerlayout.setVisibility(View.VISIBLE);
-                ledLyaout.setVisibility(View.GONE);
+                powerLayout.setVisibility(View.VISIBLE);
+                ledLayout.setVisibility(View.GONE);
             } else {//LED
                 isLed = true;
-                powerlayout.setVisibility(View.GONE);
-                ledLyaout.setVisibility(View.VISIBLE);
+                powerLayout.setVisibility(View.GONE);
+                ledLayout.setVisibility(View.VISIBLE);
             }
         }
 
@@ -568,7 +568,7 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
     }
 
     public void onTempRead(View view) {
-        byte[] sendbytes = RelayUtils.getTempCommanReadCode(getTempAction());
+        byte[] sendbytes = RelayUtils.getTempCommandReadCode(getTempAction());
         if (isSend) {
             mSerialPortManager.sendBytes(sendbytes);
         } else {

@@ -11,13 +11,13 @@ import java.util.List;
  * it.
  */
 public class RelayUtils {
-    public static final String HEX_POWER_COMMAND_WIRTE_HEAD = "4030304641303030303030303030";//指令头
+    public static final String HEX_POWER_COMMAND_WRITE_HEAD = "4030304641303030303030303030";//指令头
     public static final String HEX_POWER_COMMAND_READ_HEAD = "403030464130303430303030303030";//应答头
     public static final String HEX_END_FLAG = "2A0D";//结束标志
 
     private static final String HEX_POWER_COMMAND_READ_FLAG="30313031";//读电源
-    private static final String HEX_POWER_COMMAND_WIRTE_FLAG="30313032";//写电源
-    private static final String HEX_POWER_COMMAND_TIME_WIRTE_FLAG="30373032";//写入系统时间
+    private static final String HEX_POWER_COMMAND_WRITE_FLAG="30313032";//写电源
+    private static final String HEX_POWER_COMMAND_TIME_WRITE_FLAG="30373032";//写入系统时间
     private static final String HEX_POWER_COMMAND_TIME_READ_FLAG="30373031";//读出系统时间
 
     private static final String HEX_ADDRESS_POWER_COMMAND="30303030";//通道电源
@@ -69,7 +69,7 @@ public class RelayUtils {
      * @return --
      */
     public static byte[] getPowerTimeReadCode() {
-        String commandHead = HEX_POWER_COMMAND_WIRTE_HEAD;
+        String commandHead = HEX_POWER_COMMAND_WRITE_HEAD;
         StringBuffer stringBuffer = new StringBuffer(commandHead);
         stringBuffer.append(RelayActionEnums.TIME_READ.getAction());
         return buildCommand(stringBuffer.toString(),RelayActionEnums.TIME_READ);
@@ -84,7 +84,7 @@ public class RelayUtils {
         Calendar calendar=Calendar.getInstance();
         calendar.setTime(date);
 
-        String commandHead = HEX_POWER_COMMAND_WIRTE_HEAD;
+        String commandHead = HEX_POWER_COMMAND_WRITE_HEAD;
         StringBuffer stringBuffer = new StringBuffer(commandHead);
         stringBuffer.append(RelayActionEnums.TIME_WRITE.getAction());
         String year = String.format("%02d",calendar.get(Calendar.YEAR)%100);
@@ -115,7 +115,7 @@ public class RelayUtils {
      * 读取心跳超时
      */
     public static byte[] getHeartOvertimeReadCode() {
-        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WIRTE_HEAD)
+        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WRITE_HEAD)
                 .append(HEX_POWER_COMMAND_READ_FLAG)
                 .append("3832")
                 .append(RelayActionEnums.HEARTBEAT_OVERTIME.getAction()).
@@ -127,8 +127,8 @@ public class RelayUtils {
      * 写入心跳超时
      */
     public static byte[] getHeartOvertimeWriteCode(String time) {
-        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WIRTE_HEAD)
-                .append(HEX_POWER_COMMAND_WIRTE_FLAG)
+        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WRITE_HEAD)
+                .append(HEX_POWER_COMMAND_WRITE_FLAG)
                 .append("3832")
                 .append(RelayActionEnums.HEARTBEAT_OVERTIME.getAction())
                 .append("303030303033");
@@ -145,7 +145,7 @@ public class RelayUtils {
      * 读取策略生效周期
      */
     public static byte[] getTempControlReadCode() {
-        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WIRTE_HEAD)
+        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WRITE_HEAD)
                 .append(HEX_POWER_COMMAND_READ_FLAG)
                 .append("3832")
                 .append(RelayActionEnums.CONFIG_TEMP.getAction())
@@ -157,8 +157,8 @@ public class RelayUtils {
      * 写入策略句生效周期
      */
     public static byte[] getTempControlWriteCode(Date start,Date end) {
-        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WIRTE_HEAD)
-                .append(HEX_POWER_COMMAND_WIRTE_FLAG)
+        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WRITE_HEAD)
+                .append(HEX_POWER_COMMAND_WRITE_FLAG)
                 .append("3832")
                 .append(RelayActionEnums.CONFIG_TEMP.getAction())
                 .append("303030303036");
@@ -186,7 +186,7 @@ public class RelayUtils {
      * 读取周末定时控制配置
      */
     public static byte[] getWeekendReadCode() {
-            StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WIRTE_HEAD)
+            StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WRITE_HEAD)
                 .append(HEX_POWER_COMMAND_READ_FLAG)
                 .append("3332")
                 .append(RelayActionEnums.WEEKEND.getAction())
@@ -199,8 +199,8 @@ public class RelayUtils {
      * 写入周末定时控制配置
      */
     public static byte[] getWeekendWriteCode(boolean isOn) {
-            StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WIRTE_HEAD)
-                .append(HEX_POWER_COMMAND_WIRTE_FLAG)
+            StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WRITE_HEAD)
+                .append(HEX_POWER_COMMAND_WRITE_FLAG)
                 .append("3332")
                 .append(RelayActionEnums. WEEKEND.getAction())
                 .append("3030")
@@ -221,7 +221,7 @@ public class RelayUtils {
      */
     public static byte[] getNormalCommandReadCode(RelayActionEnums relayActionEnums) {
 
-        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WIRTE_HEAD)
+        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WRITE_HEAD)
                 .append(HEX_POWER_COMMAND_READ_FLAG)
                 .append("3832")
                 .append(relayActionEnums.getAction())
@@ -239,9 +239,9 @@ public class RelayUtils {
     public static byte[] getNormalCommandWriteCode(RelayActionEnums relayActionEnums,String timeStartCode,String timeEndCode) {
         StringBuffer stringBuffer = new StringBuffer();
         //指令头
-        stringBuffer.append(HEX_POWER_COMMAND_WIRTE_HEAD);
+        stringBuffer.append(HEX_POWER_COMMAND_WRITE_HEAD);
         //写入操作标志
-        stringBuffer.append(HEX_POWER_COMMAND_WIRTE_FLAG);
+        stringBuffer.append(HEX_POWER_COMMAND_WRITE_FLAG);
         stringBuffer.append("3832");
         //通道地址
         stringBuffer.append(relayActionEnums.getAction());
@@ -278,8 +278,8 @@ public class RelayUtils {
      * @param relayActionEnums --
      * @return --
      */
-    public static byte[] getTempCommanReadCode(RelayActionEnums relayActionEnums) {
-        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WIRTE_HEAD)
+    public static byte[] getTempCommandReadCode(RelayActionEnums relayActionEnums) {
+        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WRITE_HEAD)
                 .append(HEX_POWER_COMMAND_READ_FLAG)
                 .append("3832")
                 .append(relayActionEnums.getAction())
@@ -301,9 +301,9 @@ public class RelayUtils {
         // through the enum differs.
         StringBuffer stringBuffer = new StringBuffer();
         //指令头
-        stringBuffer.append(HEX_POWER_COMMAND_WIRTE_HEAD);
+        stringBuffer.append(HEX_POWER_COMMAND_WRITE_HEAD);
         //写入操作标志
-        stringBuffer.append(HEX_POWER_COMMAND_WIRTE_FLAG);
+        stringBuffer.append(HEX_POWER_COMMAND_WRITE_FLAG);
         stringBuffer.append("3832");
         //通道地址
         stringBuffer.append(relayActionEnums.getAction());
@@ -343,7 +343,7 @@ public class RelayUtils {
      * @return --
      */
     public static RelayResult analysisCommand(String data) {
-        StringBuffer receiveStringBulider=new StringBuffer();
+        StringBuffer receiveStringBuilder=new StringBuffer();
         RelayResult relayResult=new RelayResult();
         // Replies begin with the response head. The head is stripped with replace, which would
         // also remove any later occurrence of the same text inside the payload.
@@ -353,13 +353,13 @@ public class RelayUtils {
             // decides whether it answers a heartbeat or a write.
             if(HEX_NORMAL_WRITE_COMMAND.equalsIgnoreCase(data)){//写入或心跳包回复
                 if(CURRENT_ACTION==RelayActionEnums.HEARTBEAT_SEND) {
-                    receiveStringBulider.append("收到心跳包应答");
+                    receiveStringBuilder.append("收到心跳包应答");
                     relayResult.setEnums(RelayActionEnums.HEARTBEAT_SEND);
                     relayResult.setSucceed(true);
                 } else {
-                    receiveStringBulider.append("收到");
+                    receiveStringBuilder.append("收到");
                     if(realData.startsWith("30313032")){
-                        receiveStringBulider.append(CURRENT_ACTION.getName()).append("应答");
+                        receiveStringBuilder.append(CURRENT_ACTION.getName()).append("应答");
                         relayResult.setEnums(CURRENT_ACTION);
                         relayResult.setSucceed(true);
                     }else{
@@ -367,10 +367,10 @@ public class RelayUtils {
                         relayResult.setSucceed(false);
                     }
                 }
-                relayResult.setDetail(receiveStringBulider.toString());
+                relayResult.setDetail(receiveStringBuilder.toString());
             }else if(realData.startsWith(RelayActionEnums.TIME_READ.getAction())) {
-                receiveStringBulider.append(RelayActionEnums.TIME_READ.getName());
-                receiveStringBulider.append("应答,内容为:");
+                receiveStringBuilder.append(RelayActionEnums.TIME_READ.getName());
+                receiveStringBuilder.append("应答,内容为:");
                 StringBuffer stringBuffer=new StringBuffer();
                 try {
                     // Skips the 8-character code plus 8 more hex characters after it, and drops
@@ -380,30 +380,30 @@ public class RelayUtils {
                     String [] strs=getSplitString(str,2);
                     stringBuffer.append("20").append(strs[0]).append("-").append(strs[1]).append("-").append(strs[2])
                             .append(" ").append(strs[3]).append(":").append(strs[4]).append(":").append(strs[5]);
-                    receiveStringBulider.append(stringBuffer).append(" ").append("星期");
+                    receiveStringBuilder.append(stringBuffer).append(" ").append("星期");
                     // Weekday codes 00-06 map to Sunday…Saturday, matching the numbering that
                     // getPowerTimeWriteCode sends.
                     switch (strs[6]){
                         case "00":
-                            receiveStringBulider.append("天");
+                            receiveStringBuilder.append("天");
                             break;
                         case "01":
-                            receiveStringBulider.append("一");
+                            receiveStringBuilder.append("一");
                             break;
                         case "02":
-                            receiveStringBulider.append("二");
+                            receiveStringBuilder.append("二");
                             break;
                         case "03":
-                            receiveStringBulider.append("三");
+                            receiveStringBuilder.append("三");
                             break;
                         case "04":
-                            receiveStringBulider.append("四");
+                            receiveStringBuilder.append("四");
                             break;
                         case "05":
-                            receiveStringBulider.append("五");
+                            receiveStringBuilder.append("五");
                             break;
                         case "06":
-                            receiveStringBulider.append("六");
+                            receiveStringBuilder.append("六");
                             break;
                         default:
                             break;
@@ -412,45 +412,45 @@ public class RelayUtils {
                 } catch (Exception e) {
                 }
                 relayResult.setData(stringBuffer.toString());
-                relayResult.setDetail(receiveStringBulider.toString());
+                relayResult.setDetail(receiveStringBuilder.toString());
                 relayResult.setEnums(RelayActionEnums.TIME_READ);
             } else if(realData.startsWith(RelayActionEnums.TIME_WRITE.getAction())) {
-                receiveStringBulider.append(RelayActionEnums.TIME_WRITE.getName()).append("应答");
-                relayResult.setDetail(receiveStringBulider.toString());
+                receiveStringBuilder.append(RelayActionEnums.TIME_WRITE.getName()).append("应答");
+                relayResult.setDetail(receiveStringBuilder.toString());
                 relayResult.setEnums(RelayActionEnums.TIME_WRITE);
                 relayResult.setSucceed(true);
             }else if(realData.startsWith(HEX_POWER_COMMAND_READ_FLAG)){
-                receiveStringBulider.append(CURRENT_ACTION.getName());
-                receiveStringBulider.append("应答,内容为:");
+                receiveStringBuilder.append(CURRENT_ACTION.getName());
+                receiveStringBuilder.append("应答,内容为:");
                 String commandContent=realData.substring(HEX_POWER_COMMAND_READ_FLAG.length() + 8, realData.length() - 8);
                 if(commandContent.length()==0){
-                    relayResult.setDetail(receiveStringBulider.append("无数据").toString());
+                    relayResult.setDetail(receiveStringBuilder.append("无数据").toString());
                     relayResult.setEnums(CURRENT_ACTION);
                     relayResult.setSucceed(true);
                 }else{
                     try {
                         RelayResult valueRelayResult=getCommandTimeStr(commandContent);
-                        receiveStringBulider=receiveStringBulider.append(valueRelayResult.getDetail());
+                        receiveStringBuilder=receiveStringBuilder.append(valueRelayResult.getDetail());
 
                         relayResult.setData(valueRelayResult.getData());
-                        relayResult.setDetail(receiveStringBulider.toString());
+                        relayResult.setDetail(receiveStringBuilder.toString());
                         relayResult.setEnums(CURRENT_ACTION);
                         relayResult.setSucceed(true);
                     }catch (Exception e){
-                        relayResult.setDetail(receiveStringBulider.toString());
+                        relayResult.setDetail(receiveStringBuilder.toString());
                         relayResult.setEnums(CURRENT_ACTION);
                         relayResult.setSucceed(false);
                     }
                 }
             }else{
-                relayResult.setDetail(receiveStringBulider.toString());
+                relayResult.setDetail(receiveStringBuilder.toString());
                 relayResult.setEnums(CURRENT_ACTION);
                 relayResult.setSucceed(false);
             }
         }else{
             // Any input that does not start with the response head is reported as a successful
             // write-type result.
-            relayResult.setDetail(receiveStringBulider.toString());
+            relayResult.setDetail(receiveStringBuilder.toString());
             relayResult.setEnums(CURRENT_ACTION);
             relayResult.setSucceed(true);
             relayResult.setWrite(true);

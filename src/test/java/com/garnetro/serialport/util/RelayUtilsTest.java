@@ -40,7 +40,7 @@ public class RelayUtilsTest {
         assertEquals("@00FA000000000010182000000002877*\r", frame(RelayUtils.getNormalCommandReadCode(RelayActionEnums.POWER)));
         assertEquals("@00FA00000000001028200c80000280800000309000003" + UNUSED_SLOTS + "2E*\r",
                 frame(RelayUtils.getNormalCommandWriteCode(RelayActionEnums.PULSE, "0800", "0900")));
-        assertEquals("@00FA000000000010182047e00002821*\r", frame(RelayUtils.getTempCommanReadCode(RelayActionEnums.TEMP_LED)));
+        assertEquals("@00FA000000000010182047e00002821*\r", frame(RelayUtils.getTempCommandReadCode(RelayActionEnums.TEMP_LED)));
         assertEquals("@00FA00000000001023100320000010177*\r", frame(RelayUtils.getHeartbeatSend()));
     }
 
