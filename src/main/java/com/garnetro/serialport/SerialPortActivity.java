@@ -129,20 +129,20 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
                                         // 指令以固定头开始、以 2A0D 结束才算完整
                                         // Bytes before the header (the tail of an earlier reply,
                                         // a stray byte) are dropped.
-                                        int headIdx = cmd.indexOf("403030464130303430303030303030");
+                                        int headIdx = cmd.indexOf(RelayUtils.HEX_POWER_COMMAND_READ_HEAD);
                                         if (headIdx > 0) {
                                             recStringBuffer.delete(0, headIdx);
                                             cmd = recStringBuffer.toString().trim();
                                         }
-                                        int idx = cmd.indexOf("2A0D");
+                                        int idx = cmd.indexOf(RelayUtils.HEX_END_FLAG);
                                         // Frames are accumulated across reads because a command
                                         // may arrive split over several callbacks. The check runs
                                         // on the trimmed hex text, so a frame only counts once the
                                         // buffer begins with the fixed header and a 2A0D
                                         // terminator appears after it. Until then the data stays
                                         // buffered and nothing is shown or parsed.
-                                        if (cmd.startsWith("403030464130303430303030303030") && idx > 0) {
-                                            int endIdx = idx + "2A0D".length();
+                                        if (cmd.startsWith(RelayUtils.HEX_POWER_COMMAND_READ_HEAD) && idx > 0) {
+                                            int endIdx = idx + RelayUtils.HEX_END_FLAG.length();
                                             // The frame is cut from the untrimmed buffer, while
                                             // idx was found in the trimmed copy. Only the bytes up
                                             // to and including 2A0D are consumed, so whatever

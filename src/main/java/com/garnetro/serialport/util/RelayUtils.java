@@ -267,7 +267,7 @@ public class RelayUtils {
             stringBuffer.append(HEX_ACTION_OFF_FLAG);
         }
         for(int i=0;i<18;i++){
-            stringBuffer.append("4646464646464646");
+            stringBuffer.append(HEX_INACTIVITY_CONTROL_FLAG);
         }
         return buildCommand(stringBuffer.toString(),relayActionEnums);
     }
@@ -324,7 +324,7 @@ public class RelayUtils {
             stringBuffer.append(HEX_ACTION_OFF_FLAG);
         }
         for(int i=0;i<18;i++){
-            stringBuffer.append("4646464646464646");
+            stringBuffer.append(HEX_INACTIVITY_CONTROL_FLAG);
         }
         return buildCommand(stringBuffer.toString(),relayActionEnums);
     }
@@ -347,8 +347,8 @@ public class RelayUtils {
         RelayResult relayResult=new RelayResult();
         // Replies begin with the response head. The head is stripped with replace, which would
         // also remove any later occurrence of the same text inside the payload.
-        if(data.startsWith("403030464130303430303030303030")){//应答数据
-            String realData=data.replace("403030464130303430303030303030","");
+        if(data.startsWith(HEX_POWER_COMMAND_READ_HEAD)){//应答数据
+            String realData=data.replace(HEX_POWER_COMMAND_READ_HEAD,"");
             // An exact match with the fixed acknowledgement frame is ambiguous, so CURRENT_ACTION
             // decides whether it answers a heartbeat or a write.
             if(HEX_NORMAL_WRITE_COMMAND.equalsIgnoreCase(data)){//写入或心跳包回复
@@ -358,7 +358,7 @@ public class RelayUtils {
                     relayResult.setSucceed(true);
                 } else {
                     receiveStringBuilder.append("收到");
-                    if(realData.startsWith("30313032")){
+                    if(realData.startsWith(HEX_POWER_COMMAND_WRITE_FLAG)){
                         receiveStringBuilder.append(CURRENT_ACTION.getName()).append("应答");
                         relayResult.setEnums(CURRENT_ACTION);
                         relayResult.setSucceed(true);
@@ -647,8 +647,8 @@ public class RelayUtils {
      * in frames. The setters mutate these shared constants for the whole process.
      */
     public enum RelayActionEnums {
-        TIME_READ("读取管理器时间","30373031"),
-        TIME_WRITE("写入管理器时间","30373032"),
+        TIME_READ("读取管理器时间",HEX_POWER_COMMAND_TIME_READ_FLAG),
+        TIME_WRITE("写入管理器时间",HEX_POWER_COMMAND_TIME_WRITE_FLAG),
         POWER("常规PC电源", HEX_ADDRESS_POWER_COMMAND),
         SCREEN("常规屏显", HEX_ADDRESS_SCREEN_COMMAND),
         LIGHT("常规灯带", HEX_ADDRESS_LIGHT_COMMAND),
