@@ -69,8 +69,8 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
         parity = getIntent().getCharExtra(PARITY, 'N');
         Log.i(TAG, "onCreate: device = " + device);
 
-        powerLayout = (LinearLayout) findViewById(R.id.powerlayout);
-        ledLayout = (LinearLayout) findViewById(R.id.ledlayout);
+        powerLayout = findViewById(R.id.powerlayout);
+        ledLayout = findViewById(R.id.ledlayout);
         sendTextView = findViewById(R.id.send_text);
         recTextView = findViewById(R.id.rece_text);
         weekRadioGroup = findViewById(R.id.weekend_radiogroup);
@@ -629,7 +629,7 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
     // ///////////////////////////////////////////////////////////////////
 
     public void onSendLed(View v) {
-        EditText editText = (EditText) findViewById(R.id.et_content);
+        EditText editText = findViewById(R.id.et_content);
 
         // An empty field returns early without sending anything.
         if (editText == null) {

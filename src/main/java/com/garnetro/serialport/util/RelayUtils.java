@@ -69,8 +69,7 @@ public class RelayUtils {
      * @return --
      */
     public static byte[] getPowerTimeReadCode() {
-        String commandHead = HEX_POWER_COMMAND_WRITE_HEAD;
-        StringBuffer stringBuffer = new StringBuffer(commandHead);
+        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WRITE_HEAD);
         stringBuffer.append(RelayActionEnums.TIME_READ.getAction());
         return buildCommand(stringBuffer.toString(),RelayActionEnums.TIME_READ);
     }
@@ -84,8 +83,7 @@ public class RelayUtils {
         Calendar calendar=Calendar.getInstance();
         calendar.setTime(date);
 
-        String commandHead = HEX_POWER_COMMAND_WRITE_HEAD;
-        StringBuffer stringBuffer = new StringBuffer(commandHead);
+        StringBuffer stringBuffer = new StringBuffer(HEX_POWER_COMMAND_WRITE_HEAD);
         stringBuffer.append(RelayActionEnums.TIME_WRITE.getAction());
         String year = String.format("%02d",calendar.get(Calendar.YEAR)%100);
         String month = String.format("%02d",calendar.get(Calendar.MONTH)+1);
@@ -96,7 +94,7 @@ public class RelayUtils {
 
         // Converts Calendar.DAY_OF_WEEK (Sunday=1 … Saturday=7, whatever the locale's first day
         // of the week) to the card's 00-06 numbering, where Sunday is 00: Wednesday (4) becomes 03.
-        int week = calendar.get(calendar.DAY_OF_WEEK) - 1;
+        int week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         String weekStr=String.format("%02d",week);
         // Each field is two decimal digits sent as ASCII. For 2024-03-05 09:07:02 the first fields
         // are "24","03","05", which become the hex text "3234","3033","3035".
@@ -430,7 +428,7 @@ public class RelayUtils {
                 }else{
                     try {
                         RelayResult valueRelayResult=getCommandTimeStr(commandContent);
-                        receiveStringBuilder=receiveStringBuilder.append(valueRelayResult.getDetail());
+                        receiveStringBuilder.append(valueRelayResult.getDetail());
 
                         relayResult.setData(valueRelayResult.getData());
                         relayResult.setDetail(receiveStringBuilder.toString());
@@ -535,7 +533,7 @@ public class RelayUtils {
             String[] strs=getSplitString(commandTimeStr,4);
             // Keeps the last digit of each "000x" field, so "0001","0002","0000" becomes "120".
             // This is the inverse of getHeartOvertimeWriteCode.
-            stringBuffer1 = stringBuffer1.append(strs[0].substring(3))
+            stringBuffer1.append(strs[0].substring(3))
                     .append(strs[1].substring(3))
                     .append(strs[2].substring(3));
             relayResult.setSucceed(true);
@@ -634,8 +632,7 @@ public class RelayUtils {
         // that decodes to nothing makes data[0] throw.
         byte[] data = CodeUtils.hexStr2Str(commandStr).getBytes();
         byte e = data[0];
-        int length = data.length;
-        for (int i = 1; i < length; i++) {
+        for (int i = 1; i < data.length; i++) {
             e ^= data[i];
         }
         String result = commandStr + CodeUtils.str2HexStr(CodeUtils.intToHex(e)) + HEX_END_FLAG;

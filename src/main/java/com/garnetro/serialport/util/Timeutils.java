@@ -12,8 +12,6 @@ public class Timeutils {
     public static String getCurrentDateStr() {
         // A new SimpleDateFormat is created on every call because instances are not thread-safe.
         SimpleDateFormat allInfoFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss:SSS");
-        long currentTime = System.currentTimeMillis();
-        Date date = new Date(currentTime);
-        return allInfoFormat.format(date);
+        return allInfoFormat.format(new Date());
     }
 }
