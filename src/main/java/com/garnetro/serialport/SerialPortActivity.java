@@ -305,7 +305,7 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
 
     public void onPowerTimeWrite(View view) {
         String time = ((EditText) (findViewById(R.id.pctime_start_content))).getText().toString().trim();
-        SimpleDateFormat notesFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date;
         // An empty field means the current time is written. Otherwise the text must match
         // yyyy-MM-dd HH:mm:ss, for example 2020-01-01 15:55:32.
@@ -313,7 +313,7 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
             date = new Date();
         } else {
             try {
-                date = notesFormat.parse(time);
+                date = inputFormat.parse(time);
             } catch (ParseException e) {
                 showToast("请输入正确的时间格式,例如:2020-01-01 15:55:32");
                 return;
@@ -375,14 +375,14 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
         String timeend = et_end.getText().toString().trim();
         // The two dates are parsed only to validate them. Nothing checks that the start date comes
         // before the end date.
-        SimpleDateFormat notesFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date dateStart, dateEnd;
         if (timestart.isEmpty()) {
             showToast("请输入开始日期,例如:2020-01-01");
             return;
         }
         try {
-            dateStart = notesFormat.parse(timestart);
+            dateStart = inputFormat.parse(timestart);
             if (null == dateStart) {
                 showToast("请输入正确开始日期,例如:2020-01-01");
                 return;
@@ -396,7 +396,7 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
             return;
         }
         try {
-            dateEnd = notesFormat.parse(timeend);
+            dateEnd = inputFormat.parse(timeend);
             if (null == dateEnd) {
                 showToast("请输入正确结束日期,例如:2020-01-01");
                 return;
@@ -495,14 +495,14 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
         String timeend = et_end.getText().toString().trim();
         // HHmm is lenient by default, so a value such as 2460 still parses. The raw strings, not
         // the parsed dates, are what get passed on to the encoder.
-        SimpleDateFormat notesFormat = new SimpleDateFormat("HHmm");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HHmm");
         Date dateStart, dateEnd;
         if (timestart.isEmpty()) {
             showToast("请输入开始时间,例如:1640");
             return;
         }
         try {
-            dateStart = notesFormat.parse(timestart);
+            dateStart = inputFormat.parse(timestart);
             if (null == dateStart) {
                 showToast("请输入开始时间,例如:1640");
                 return;
@@ -516,7 +516,7 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
             return;
         }
         try {
-            dateEnd = notesFormat.parse(timeend);
+            dateEnd = inputFormat.parse(timeend);
             if (null == dateEnd) {
                 showToast("请输入结束时间,例如:1640");
                 return;
@@ -583,14 +583,14 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
         EditText et_end = (findViewById(R.id.temp_end_content));
         String timestart = et_start.getText().toString().trim();
         String timeend = et_end.getText().toString().trim();
-        SimpleDateFormat notesFormat = new SimpleDateFormat("HHmm");
+        SimpleDateFormat inputFormat = new SimpleDateFormat("HHmm");
         Date dateStart, dateEnd;
         if (timestart.isEmpty()) {
             showToast("请输入开始时间,例如:1640");
             return;
         }
         try {
-            dateStart = notesFormat.parse(timestart);
+            dateStart = inputFormat.parse(timestart);
             if (null == dateStart) {
                 showToast("请输入开始时间,例如:1640");
                 return;
@@ -604,7 +604,7 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
             return;
         }
         try {
-            dateEnd = notesFormat.parse(timeend);
+            dateEnd = inputFormat.parse(timeend);
             if (null == dateEnd) {
                 showToast("请输入结束时间,例如:1640");
                 return;
@@ -644,9 +644,9 @@ public class SerialPortActivity extends AppCompatActivity implements OnOpenSeria
         byte[] sendBytes = CodeUtils.hexStringToBytes(LedUtils.getLedCode(content));
         // This has no isSend guard, so in test mode, where mSerialPortManager is null, it would
         // throw. The LED layout is only visible for a real non-U device.
-        boolean sendBytes1 = mSerialPortManager.sendBytes(sendBytes);
-        Log.i(TAG, "onSend: sendBytes = " + sendBytes1);
-        showToast(sendBytes1 ? "发送成功" : "发送失败");
+        boolean isSent = mSerialPortManager.sendBytes(sendBytes);
+        Log.i(TAG, "onSend: sendBytes = " + isSent);
+        showToast(isSent ? "发送成功" : "发送失败");
     }
 
     public void onSendClear(View v) {

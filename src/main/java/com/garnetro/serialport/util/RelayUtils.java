@@ -463,34 +463,34 @@ public class RelayUtils {
         StringBuilder stringBuffer=new StringBuilder();
         RelayResult relayResult=new RelayResult();
         String commandTimeStr =CodeUtils.hexStr2Str(commandTimeHex);
-        StringBuffer stringBuffer1 = new StringBuffer();
+        StringBuffer valueBuffer = new StringBuffer();
         if(commandTimeStr.length()==160) {//常规/临时命令或策略生效周期
             if(CURRENT_ACTION == RelayActionEnums.CONFIG_TEMP){
                 // The strategy-period payload is 160 characters long, but only its first 24 are
                 // meaningful. Each 12-character half is YYYY, 00MM, 00DD, and substrings 0-4, 6-8
                 // and 10- pick out the year, month and day; for example "202400030015" becomes
                 // "2024-03-15".
-                String[] startAndEndHexstr = getSplitString(commandTimeStr.substring(0,24), 12);
+                String[] startAndEndDates = getSplitString(commandTimeStr.substring(0,24), 12);
                 stringBuffer.append("开始日期:");
-                String startDate = startAndEndHexstr[0];
-                String endDate = startAndEndHexstr[1];
+                String startDate = startAndEndDates[0];
+                String endDate = startAndEndDates[1];
                 List<String> listDate = new ArrayList<>();
-                stringBuffer1 = new StringBuffer();
-                stringBuffer1.append(startDate.substring(0, 4));
-                stringBuffer1.append("-");
-                stringBuffer1.append(startDate.substring(6, 8));
-                stringBuffer1.append("-");
-                stringBuffer1.append(startDate.substring(10));
-                listDate.add(stringBuffer1.toString());
-                stringBuffer.append(stringBuffer1).append("结束日期:");
-                stringBuffer1 = new StringBuffer();
-                stringBuffer1.append(endDate.substring(0, 4));
-                stringBuffer1.append("-");
-                stringBuffer1.append(endDate.substring(6, 8));
-                stringBuffer1.append("-");
-                stringBuffer1.append(endDate.substring(10));
-                listDate.add(stringBuffer1.toString());
-                stringBuffer.append(stringBuffer1);
+                valueBuffer = new StringBuffer();
+                valueBuffer.append(startDate.substring(0, 4));
+                valueBuffer.append("-");
+                valueBuffer.append(startDate.substring(6, 8));
+                valueBuffer.append("-");
+                valueBuffer.append(startDate.substring(10));
+                listDate.add(valueBuffer.toString());
+                stringBuffer.append(valueBuffer).append("结束日期:");
+                valueBuffer = new StringBuffer();
+                valueBuffer.append(endDate.substring(0, 4));
+                valueBuffer.append("-");
+                valueBuffer.append(endDate.substring(6, 8));
+                valueBuffer.append("-");
+                valueBuffer.append(endDate.substring(10));
+                listDate.add(valueBuffer.toString());
+                stringBuffer.append(valueBuffer);
                 relayResult.setDetail(stringBuffer.toString());
                 relayResult.setSucceed(true);
                 relayResult.setData(listDate);
@@ -533,35 +533,35 @@ public class RelayUtils {
             String[] strs=getSplitString(commandTimeStr,4);
             // Keeps the last digit of each "000x" field, so "0001","0002","0000" becomes "120".
             // This is the inverse of getHeartOvertimeWriteCode.
-            stringBuffer1.append(strs[0].substring(3))
+            valueBuffer.append(strs[0].substring(3))
                     .append(strs[1].substring(3))
                     .append(strs[2].substring(3));
             relayResult.setSucceed(true);
-            relayResult.setData(stringBuffer1.toString());
-            stringBuffer.append(stringBuffer1);
+            relayResult.setData(valueBuffer.toString());
+            stringBuffer.append(valueBuffer);
             stringBuffer.append("秒");
         }else if(commandTimeStr.length()==24){//开始与结束日期
-            String[] startAndEndHexstr=getSplitString(commandTimeStr,12);
+            String[] startAndEndDates=getSplitString(commandTimeStr,12);
             stringBuffer.append("开始日期:");
-            String startDate = startAndEndHexstr[0];
-            String endDate = startAndEndHexstr[1];
+            String startDate = startAndEndDates[0];
+            String endDate = startAndEndDates[1];
             List<String> listDate = new ArrayList<>();
-            stringBuffer1 = new StringBuffer();
-            stringBuffer1.append(startDate.substring(0,4));
-            stringBuffer1.append("-");
-            stringBuffer1.append(startDate.substring(6,8));
-            stringBuffer1.append("-");
-            stringBuffer1.append(startDate.substring(10));
-            listDate.add(stringBuffer1.toString());
-            stringBuffer.append(stringBuffer1).append("结束日期:");
-            stringBuffer1 = new StringBuffer();
-            stringBuffer1.append(endDate.substring(0,4));
-            stringBuffer1.append("-");
-            stringBuffer1.append(endDate.substring(6,8));
-            stringBuffer1.append("-");
-            stringBuffer1.append(endDate.substring(10));
-            listDate.add(stringBuffer1.toString());
-            stringBuffer.append(stringBuffer1);
+            valueBuffer = new StringBuffer();
+            valueBuffer.append(startDate.substring(0,4));
+            valueBuffer.append("-");
+            valueBuffer.append(startDate.substring(6,8));
+            valueBuffer.append("-");
+            valueBuffer.append(startDate.substring(10));
+            listDate.add(valueBuffer.toString());
+            stringBuffer.append(valueBuffer).append("结束日期:");
+            valueBuffer = new StringBuffer();
+            valueBuffer.append(endDate.substring(0,4));
+            valueBuffer.append("-");
+            valueBuffer.append(endDate.substring(6,8));
+            valueBuffer.append("-");
+            valueBuffer.append(endDate.substring(10));
+            listDate.add(valueBuffer.toString());
+            stringBuffer.append(valueBuffer);
             relayResult.setSucceed(true);
             relayResult.setData(listDate);
         }else{
@@ -631,11 +631,11 @@ public class RelayUtils {
         // onward. It is then appended as hex-encoded text before the end flag. A command string
         // that decodes to nothing makes data[0] throw.
         byte[] data = CodeUtils.hexStr2Str(commandStr).getBytes();
-        byte e = data[0];
+        byte checksum = data[0];
         for (int i = 1; i < data.length; i++) {
-            e ^= data[i];
+            checksum ^= data[i];
         }
-        String result = commandStr + CodeUtils.str2HexStr(CodeUtils.intToHex(e)) + HEX_END_FLAG;
+        String result = commandStr + CodeUtils.str2HexStr(CodeUtils.intToHex(checksum)) + HEX_END_FLAG;
         return CodeUtils.hexStringToBytes(result);
     }
 
