@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Every device-mode job, from MainActivity over a pty that socat makes. */
+/** Every device-mode operation, from MainActivity over a pty that socat makes. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceModeTest {
     private File dir;
